@@ -133,7 +133,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun isPackageInstalled(context: Context, packageName: String): Boolean {
         return try {
-            context.packageManager.getApplicationInfo(packageName, 128).enabled
+            context.packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).enabled
         } catch (e: PackageManager.NameNotFoundException) {
             false
         } catch (e: RuntimeException) {
