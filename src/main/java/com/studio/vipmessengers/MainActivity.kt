@@ -46,9 +46,9 @@ class MainActivity : AppCompatActivity() {
 
                     }
 
-                    override fun onAdFailedToLoad(p0: Int) {
-                        super.onAdFailedToLoad(p0)
-                        Log.i("add", "" + p0)
+                    override fun onAdFailedToLoad(errorCode: Int) {
+                        super.onAdFailedToLoad(errorCode)
+                        Log.i("add", "" + errorCode)
                     }
                 }
             } else {
@@ -66,9 +66,9 @@ class MainActivity : AppCompatActivity() {
 
                     }
 
-                    override fun onAdFailedToLoad(p0: Int) {
-                        super.onAdFailedToLoad(p0)
-                        Log.i("add", "" + p0)
+                    override fun onAdFailedToLoad(errorCode: Int) {
+                        super.onAdFailedToLoad(errorCode)
+                        Log.i("add", "" + errorCode)
                     }
                 }
             } else {
@@ -86,9 +86,9 @@ class MainActivity : AppCompatActivity() {
 
                     }
 
-                    override fun onAdFailedToLoad(p0: Int) {
-                        super.onAdFailedToLoad(p0)
-                        Log.i("add", "" + p0)
+                    override fun onAdFailedToLoad(errorCode: Int) {
+                        super.onAdFailedToLoad(errorCode)
+                        Log.i("add", "" + errorCode)
                     }
                 }
             } else {
@@ -168,9 +168,9 @@ class MainActivity : AppCompatActivity() {
                     findViewById<AdView>(R.id.adView).loadAd(adRequest.build())
                 }
 
-                override fun onAdFailedToLoad(i: Int) {
-                    super.onAdFailedToLoad(i)
-                    Log.d("add", "index$i")
+                override fun onAdFailedToLoad(errorCode: Int) {
+                    super.onAdFailedToLoad(errorCode)
+                    Log.d("add", "index$errorCode")
                 }
             }
     }

@@ -12,7 +12,7 @@ import android.view.View
 open class AdListener {
     open fun onAdClosed() {}
 
-    open fun onAdFailedToLoad(p0: Int) {}
+    open fun onAdFailedToLoad(errorCode: Int) {}
 }
 
 class AdRequest private constructor() {
