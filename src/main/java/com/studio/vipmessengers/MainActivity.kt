@@ -178,9 +178,8 @@ class MainActivity : AppCompatActivity() {
     private fun initInterstitialAd() {
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = getString(R.string.interstitialAd)
-        val adRequest1 = AdRequest.Builder()
 
-        mInterstitialAd.loadAd(adRequest1.build())
+        mInterstitialAd.loadAd(AdRequest.Builder().build())
 
     }
 
