@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads, which no reachable registry serves: only the members
-// that MainActivity calls. There is no ad network here: the banner stays blank, and an
-// interstitial is a blank ad, ready as soon as it is loaded and closed as soon as it is shown.
+// that MainActivity calls. No ad network: the banner stays blank, an interstitial is ready
+// once loaded and closes once shown.
 package com.google.android.gms.ads
 
 import android.content.Context
